@@ -1,0 +1,51 @@
+package com.talrero.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.talrero.app.TalreRoApplication
+import com.talrero.app.data.db.SyncLogEntity
+import com.talrero.app.data.model.HealthResponse
+import com.talrero.app.network.NetworkStatus
+import com.talrero.app.ui.screens.DiagnosticsScreen
+
+/**
+ * Returns the destination body. The State holders are read with .value inside it, so each change
+ * recomposes the screen.
+ */
+fun DiagnosticsContent(
+    app: TalreRoApplication,
+    networkStatus: State<NetworkStatus>,
+    healthResponse: State<HealthResponse?>,
+    queuedUploadsCount: State<Int>,
+    syncLogs: State<List<SyncLogEntity>>,
+    navController: NavHostController
+): @Composable() (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+    return { _ ->
+        var fileCount by remember { mutableStateOf(0) }
+        var storageBytes by remember { mutableStateOf(0L) }
+        // Loads the file count and storage usage once when the screen enters composition.
+        LaunchedEffect(Unit) {
+            // The callbacks write into this screen's remembered state, so the loader needs no
+            // reference to Compose state.
+            loadDiagnosticsCounts(app, { fileCount = it }, { storageBytes = it })
+        }
+        DiagnosticsScreen(
+            status = networkStatus.value,
+            health = healthResponse.value,
+            fileCount = fileCount,
+            storageBytes = storageBytes,
+            pendingUploads = queuedUploadsCount.value,
+            syncLogs = syncLogs.value,
+            onClearQueue = { app.repository.clearSyncQueue() },
+            onBack = { navController.popBackStack() }
+        )
+    }
+}

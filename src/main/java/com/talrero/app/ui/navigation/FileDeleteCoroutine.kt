@@ -1,0 +1,17 @@
+package com.talrero.app.ui.navigation
+
+import android.content.Context
+import android.widget.Toast
+import com.talrero.app.TalreRoApplication
+
+internal class FileDeleteCoroutine(
+    private val app: TalreRoApplication,
+    private val fileId: String,
+    private val context: Context,
+) {
+    suspend operator fun invoke() {
+        app.repository.deleteFile(fileId)
+        // Shown only after deleteFile returns; if it throws, no toast appears.
+        Toast.makeText(context, "File deleted", Toast.LENGTH_SHORT).show()
+    }
+}
