@@ -159,17 +159,17 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) :
             val summary = "Synced $successCount uploads, $failCount failed, refreshed ${serverFiles.size} files."
             syncLogDao.insertLog(
                 SyncLogEntity(
-                    type = "SYNC_WORKER",
+                    syncType = "SYNC_WORKER",
                     status = "SUCCESS",
-                    details = summary
+                    message = summary
                 )
             )
         } catch (e: Exception) {
             syncLogDao.insertLog(
                 SyncLogEntity(
-                    type = "SYNC_WORKER",
+                    syncType = "SYNC_WORKER",
                     status = "FAILED",
-                    details = e.message ?: "Sync error"
+                    message = e.message ?: "Sync error"
                 )
             )
         }

@@ -22,7 +22,9 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -133,7 +135,7 @@ class TalreRoRepository(
                 notificationDao.insertNotification(NotificationEntity(
                     title = "Cloud Uploaded",
                     message = "${entity.originalName} uploaded to TalreRo successfully.",
-                    type = "UPLOADS",
+                    category = "UPLOADS",
                     fileId = entity.id
                 ))
 
@@ -198,7 +200,7 @@ class TalreRoRepository(
             mimeType = mimeType,
             size = file.length(),
             category = category,
-            thumbnail = if (mimeType.startsWith("image/")) file.absolutePath else null, // use absolute path for local images
+            thumbnailPath = if (mimeType.startsWith("image/")) file.absolutePath else null, // use absolute path for local images
             description = description,
             views = 0,
             createdAt = "Pending Sync",
@@ -217,7 +219,7 @@ class TalreRoRepository(
         notificationDao.insertNotification(NotificationEntity(
             title = "Saved Locally (Pending Sync)",
             message = "${file.name} saved on device (${reason ?: "Network timeout"}). Will automatically sync when connected.",
-            type = "UPLOADS",
+            category = "UPLOADS",
             fileId = pendingId
         ))
 
@@ -274,6 +276,15 @@ class TalreRoRepository(
         }
     }
 
+    // Drops every queued upload with its placeholder row. Screens call it from a click, so it
+    // starts its own work instead of suspending.
+    fun clearSyncQueue() {
+        CoroutineScope(Dispatchers.IO).launch {
+            pendingUploadDao.clearAll()
+            fileDao.clearPendingFiles()
+        }
+    }
+
     // Stats helper (calls online API or falls back to local DB stats)
     suspend fun fetchStats(): Result<StatsResponse> = withContext(Dispatchers.IO) {
         try {
@@ -284,10 +295,10 @@ class TalreRoRepository(
             val localCount = fileDao.getFileCount()
             val localBytes = fileDao.getTotalStorageUsed() ?: 0L
             Result.success(StatsResponse(
-                totalFiles = localCount,
-                totalStorage = localBytes,
-                categoryBreakdown = emptyList(),
-                totalUsers = 0
+                total = localCount,
+                totalSize = localBytes,
+                byCategory = emptyList(),
+                recentViews = 0
             ))
         }
     }
@@ -321,7 +332,7 @@ class TalreRoRepository(
             mimeType = dto.mimeType ?: "application/octet-stream",
             size = dto.size ?: 0L,
             category = dto.category ?: "other",
-            thumbnail = thumbnailUrl,
+            thumbnailPath = thumbnailUrl,
             description = dto.description ?: "",
             views = dto.views ?: 0,
             createdAt = dto.createdAt,

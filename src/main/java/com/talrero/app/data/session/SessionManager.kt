@@ -26,6 +26,13 @@ class SessionManager(context: Context) {
     private val _themeModeState = MutableStateFlow(getThemeMode())
     val themeModeState: StateFlow<String> = _themeModeState
 
+    // Property forms of the getters and setters below, as the repository and SyncWorker read them.
+    val uploaderId: String @JvmName("uploaderIdProperty") get() = getUploaderId()
+    val serverUrl: String @JvmName("serverUrlProperty") get() = getServerUrl()
+    var lastSyncTimestamp: Long
+        @JvmName("lastSyncTimestampProperty") get() = getLastSyncTimestamp()
+        @JvmName("lastSyncTimestampProperty") set(value) = setLastSyncTimestamp(value)
+
     companion object {
         private const val KEY_UPLOADER_ID = "key_uploader_id"
         private const val KEY_SERVER_URL = "key_server_url"

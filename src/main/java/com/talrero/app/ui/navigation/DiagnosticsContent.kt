@@ -29,19 +29,17 @@ fun DiagnosticsContent(
     navController: NavHostController
 ): @Composable() (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
     return { _ ->
-        var fileCount by remember { mutableStateOf(0) }
-        var storageBytes by remember { mutableStateOf(0L) }
+        val fileCount = remember { mutableStateOf(0) }
+        val storageBytes = remember { mutableStateOf(0L) }
         // Loads the file count and storage usage once when the screen enters composition.
         LaunchedEffect(Unit) {
-            // The callbacks write into this screen's remembered state, so the loader needs no
-            // reference to Compose state.
-            loadDiagnosticsCounts(app, { fileCount = it }, { storageBytes = it })
+            loadFileStats(app, fileCount, storageBytes)
         }
         DiagnosticsScreen(
             status = networkStatus.value,
             health = healthResponse.value,
-            fileCount = fileCount,
-            storageBytes = storageBytes,
+            fileCount = fileCount.value,
+            storageBytes = storageBytes.value,
             pendingUploads = queuedUploadsCount.value,
             syncLogs = syncLogs.value,
             onClearQueue = { app.repository.clearSyncQueue() },

@@ -17,6 +17,8 @@ import androidx.navigation.navArgument
 import com.talrero.app.TalreRoApplication
 import com.talrero.app.installer.UpdateInfo
 import com.talrero.app.ui.components.UpdateDialog
+import com.talrero.app.ui.screens.DashboardScreen
+import com.talrero.app.ui.screens.UploadScreen
 import kotlinx.coroutines.launch
 
 @Composable
@@ -34,19 +36,22 @@ fun NavGraph(
     val allFiles by app.repository.getFilesFlow().collectAsState(initial = emptyList())
     // Collected once here and handed down, so every destination reads the same values and they
     // keep updating while other screens show.
-    val networkStatus by app.networkMonitor.status.collectAsState()
-    val healthResult by app.networkMonitor.lastHealthCheck.collectAsState()
-    val notifications by app.database.notificationDao().getAllNotifications().collectAsState(initial = emptyList())
+    val networkStatusState = app.networkMonitor.status.collectAsState()
+    val networkStatus by networkStatusState
+    val healthResult = app.networkMonitor.lastHealthCheck.collectAsState()
+    val notifications = app.database.notificationDao().getAllNotifications().collectAsState(initial = emptyList())
     val unreadCount by app.database.notificationDao().getUnreadCount().collectAsState(initial = 0)
-    val queuedCount by app.database.pendingUploadDao().getQueuedCountFlow().collectAsState(initial = 0)
-    val logs by app.database.syncLogDao().getRecentLogs().collectAsState(initial = emptyList())
+    val queuedCountState = app.database.pendingUploadDao().getQueuedCountFlow().collectAsState(initial = 0)
+    val queuedCount by queuedCountState
+    val logs = app.database.syncLogDao().getRecentLogs().collectAsState(initial = emptyList())
     val downloadProgress by app.updateManager.downloadProgress.collectAsState()
 
     // Category filter state
     var selectedCategory by remember { mutableStateOf("all") }
 
     // Update check state
-    var updateInfo by remember { mutableStateOf<UpdateInfo?>(null) }
+    val updateInfoState = remember { mutableStateOf<UpdateInfo?>(null) }
+    var updateInfo by updateInfoState
 
     // Refresh files and check for updates on launch
     LaunchedEffect(Unit) {
@@ -75,7 +80,7 @@ fun NavGraph(
                 networkStatus = networkStatus,
                 selectedCategory = selectedCategory,
                 onCategorySelected = { selectedCategory = it },
-                onFileClick = { navController.navigate(Screen.FileDetail.createRoute(it.kibreFileId)) },
+                onFileClick = { navController.navigate(Screen.FileDetail.createRoute(it.id)) },
                 onUploadClick = { navController.navigate(Screen.Upload.route) },
                 onNotificationClick = { navController.navigate(Screen.Notifications.route) },
                 onSettingsClick = { navController.navigate(Screen.Settings.route) },
@@ -83,7 +88,7 @@ fun NavGraph(
                     scope.launch {
                         // Downloads go to a "downloads" folder beside the cache directory, under
                         // its parent; with no parent the tap does nothing and logs nothing.
-                        val destDir = app.repository.getCacheDir().parentFile
+                        val destDir = context.cacheDir.parentFile
                             ?.let { java.io.File(it, "downloads") } ?: return@launch
 
                         app.downloadService.downloadFile(
@@ -99,7 +104,8 @@ fun NavGraph(
                 },
                 onRefresh = { scope.launch { app.repository.refreshFiles() } },
                 onNetworkCheck = { scope.launch { app.networkMonitor.checkHealth() } },
-                onDiagnosticsClick = { navController.navigate(Screen.Diagnostics.route) }
+                onDiagnosticsClick = { navController.navigate(Screen.Diagnostics.route) },
+                onSyncClick = CloudSyncAction(app, context)
             )
         }
 
@@ -107,11 +113,10 @@ fun NavGraph(
         composable(Screen.Upload.route) {
             UploadScreen(
                 networkStatus = networkStatus,
-                onPickFile = {
+                onUploadFile = { uri, expiration, description ->
+                    app.repository.uploadSingleFile(context, uri, expiration, description ?: "")
                 },
-                onUploadStarted = { _ ->
-                },
-                onBack = { navController.popBackStack() }
+                onNavigateBack = { navController.popBackStack() }
             )
         }
 
@@ -120,96 +125,24 @@ fun NavGraph(
             route = Screen.FileDetail.route,
             arguments = listOf(navArgument("fileId") { type = NavType.StringType })
         ) { backStackEntry ->
-            val fileId = backStackEntry.arguments?.getString("fileId") ?: return@composable
-            // A missing fileId renders nothing for this destination.
-            FileDetailScreen(
-                fileId = fileId,
-                repository = app.repository,
-                onBack = { navController.popBackStack() },
-                onDownload = { file ->
-                    scope.launch {
-                        // Same target folder and fallback as dashboard downloads.
-                        val destDir = app.repository.getCacheDir().parentFile
-                            ?.let { java.io.File(it, "downloads") } ?: return@launch
-
-                        app.downloadService.downloadFile(
-                            file = file,
-                            destinationDir = destDir,
-                            saveToDownloads = true
-                        ).onSuccess { destFile ->
-                            android.util.Log.i("TalreRo", "Downloaded: ${destFile.absolutePath}")
-                        }.onFailure { e ->
-                            android.util.Log.e("TalreRo", "Download failed: ${e.message}")
-                        }
-                    }
-                },
-                onDelete = { file ->
-                    scope.launch {
-                        // The list is reloaded before popBackStack, so the dashboard it returns to
-                        // shows the reloaded files; the delete result is not checked first.
-                        app.remoteService.deleteFile(file.kibreFileId)
-                        app.repository.refreshFiles()
-                        navController.popBackStack()
-                    }
-                }
-            )
+            FileDetailContent(app, scope, context, navController)(this, backStackEntry)
         }
 
         // Notifications
         composable(Screen.Notifications.route) {
-            NotificationsScreen(
-                notifications = notifications,
-                onNotificationClick = { notif ->
-                    scope.launch {
-                        // Tapping a notification only marks it read; no navigation follows.
-                        app.database.notificationDao().markAsRead(notif.id)
-                    }
-                },
-                onMarkAllRead = {
-                    scope.launch { app.database.notificationDao().markAllRead() }
-                },
-                onBack = { navController.popBackStack() }
-            )
+            NotificationListContent(notifications, scope, app, navController)(this, it)
         }
 
         // Settings
         composable(Screen.Settings.route) {
-            // pendingUploads comes from app.pendingUploadCount, read at composition, not from the
-            // queuedCount flow used by Dashboard and Diagnostics.
-            SettingsScreen(
-                appVersion = app.appVersion,
-                pendingUploads = app.pendingUploadCount,
-                onCheckUpdates = {
-                    scope.launch {
-                        // Unlike the launch check, a manual check stores the result even when
-                        // hasUpdate is false, so the dialog opens either way.
-                        app.updateManager.checkForUpdates().onSuccess { info ->
-                            updateInfo = info
-                        }
-                    }
-                },
-                onBack = { navController.popBackStack() }
-            )
+            SettingsDestination(this, it, app, context, scope, updateInfoState, navController)
         }
 
         // Diagnostics
-        composable(Screen.Diagnostics.route) {
-            // This scope belongs to the Diagnostics destination, so a health check started here is
-            // cancelled when the user leaves the screen.
-            val diagnosticsScope = rememberCoroutineScope()
-            // cachedFiles is a plain call, not a flow, so it is read again only when this screen
-            // recomposes.
-            DiagnosticsScreen(
-                networkStatus = networkStatus,
-                lastHealthCheck = healthResult,
-                cachedFiles = app.repository.getCachedFileCount(),
-                pendingUploads = queuedCount,
-                senderVersion = app.appVersion,
-                syncLogs = logs,
-                onRefresh = { diagnosticsScope.launch { app.networkMonitor.checkHealth() } },
-                onBack = { navController.popBackStack() }
-            )
-        }
+        composable(
+            Screen.Diagnostics.route,
+            content = DiagnosticsContent(app, networkStatusState, healthResult, queuedCountState, logs, navController)
+        )
     }
 
     // Update dialog
@@ -221,7 +154,7 @@ fun NavGraph(
                 scope.launch {
                     // The outcome is only logged; updateInfo is not changed here, so the dialog
                     // stays until "later" clears it.
-                    app.updateManager.downloadAndInstall(info)
+                    app.updateManager.downloadAndInstallApk(info.apkUrl)
                         .onSuccess {
                             android.util.Log.i("TalreRo", "Update installed successfully")
                         }

@@ -15,8 +15,8 @@ internal class NotificationClickHandler(
         // Launched, not awaited: navigation can happen before the read flag is saved.
         scope.launch { MarkItemReadCoroutine(app, item)() }
         // Without a target file, the click only marks the item read.
-        if (!item.targetFileId.isNullOrEmpty()) {
-            navController.navigate(Screen.FileDetail.createRoute(item.targetFileId))
+        if (!item.fileId.isNullOrEmpty()) {
+            navController.navigate(Screen.FileDetail.createRoute(item.fileId))
         }
     }
 }

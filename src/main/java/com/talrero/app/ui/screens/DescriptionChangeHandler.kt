@@ -3,7 +3,7 @@ package com.talrero.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Stores the edited description text. */
-private class DescriptionChangeHandler(private val description: MutableState<String>) : (String) -> Unit {
+internal class DescriptionChangeHandler(private val description: MutableState<String>) : (String) -> Unit {
     /**
      * Replaces the whole text on every edit, with no trimming or length check.
      */

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Read-only expiration field with its dropdown of options.
  */
-private class ExpirationDropdownContent(
+internal class ExpirationDropdownContent(
     private val expirationOptions: List<Pair<String, String>>,
     private val expiration: MutableState<String>,
     private val isUploading: MutableState<Boolean>,

@@ -62,7 +62,7 @@ internal fun notificationItemContent(item: NotificationEntity): @Composable Colu
             )
             Spacer(modifier = Modifier.height(4.dp))
             Text(
-                text = item.body,
+                text = item.message,
                 style = MaterialTheme.typography.bodyMedium
             )
             Spacer(modifier = Modifier.height(8.dp))

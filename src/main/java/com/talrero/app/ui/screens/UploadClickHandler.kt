@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Uploads the selected files one by one and reports the outcome. */
-private class UploadClickHandler(
+internal class UploadClickHandler(
     private val context: Context,
     private val coroutineScope: CoroutineScope,
     private val selectedUris: MutableState<List<Uri>>,
