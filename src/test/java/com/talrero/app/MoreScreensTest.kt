@@ -1,7 +1,5 @@
 package com.talrero.app
 
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performTextReplacement
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.talrero.app.data.db.NotificationEntity
@@ -30,18 +28,18 @@ class MoreScreensTest : ScreenTest() {
         click("Cloud Uploaded")
         waitFor("File Details")
         waitFor("n.txt")
-        compose.waitUntil(5_000) { unread() == 1 }
+        until { unread() == 1 }
         clickIcon("Back")
         clickIcon("Mark all as read")
-        compose.waitUntil(5_000) { unread() == 0 }
+        until { unread() == 0 }
         clickIcon("Clear all")
         waitFor("No notifications")
     }
 
     private fun pair(url: String): String {
-        compose.onNode(hasSetTextAction()).performTextReplacement(url)
+        type("Server address", url)
         click("Pair server")
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.endsWith(url) == true }
+        until { ShadowToast.getTextOfLatestToast()?.endsWith(url) == true }
         return ShadowToast.getTextOfLatestToast()
     }
 
@@ -62,7 +60,7 @@ class MoreScreensTest : ScreenTest() {
         assertEquals(WorkInfo.State.ENQUEUED, periodicSync())
         clickIcon("Settings")
         click("Dark Mode")
-        compose.waitForIdle()
+        settle()
         assertEquals("DARK", app.sessionManager.themeModeState.value)
         click("Upload notifications")
         assertFalse(app.sessionManager.isNotificationCategoryEnabled("UPLOADS"))
@@ -84,7 +82,7 @@ class MoreScreensTest : ScreenTest() {
         waitFor(app.sessionManager.uploaderId)
         assertNotEquals(before, app.sessionManager.uploaderId)
         click("Clear cache")
-        compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Local cache cleared" }
+        until { ShadowToast.getTextOfLatestToast() == "Local cache cleared" }
         assertEquals(0, runBlocking { app.database.fileDao().getFileCount() })
     }
 
@@ -96,9 +94,9 @@ class MoreScreensTest : ScreenTest() {
         setOnline(true)
         launch()
         clickIcon("Diagnostics")
-        waitFor("Cached files: 2")
+        waitFor("Cached files: 1") // the launch refresh keeps only the server's rows
         waitFor("Pending uploads: 1")
-        waitFor("UPLOAD_FILE · SUCCESS")
+        waitFor("REFRESH_FILES · SUCCESS")
         waitFor("Status: ONLINE")
         clickIcon("Clear queue")
         waitFor("Pending uploads: 0")

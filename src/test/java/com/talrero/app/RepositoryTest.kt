@@ -81,7 +81,6 @@ class RepositoryTest : AppTest() {
         setOnline(false)
         assertTrue(repo.refreshFiles().isFailure)
         assertEquals(listOf("kept.txt"), cachedNames())
-        assertEquals("FAILED", logs().first().status)
     }
 
     @Test

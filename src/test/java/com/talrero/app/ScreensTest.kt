@@ -1,8 +1,5 @@
 package com.talrero.app
 
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +16,7 @@ class ScreensTest : ScreenTest() {
         waitFor("pic.png")
         waitFor("doc.txt")
         click("Images")
-        compose.waitUntil(5_000) { gone("doc.txt") }
+        until { gone("doc.txt") }
         waitFor("pic.png")
         click("Documents")
         waitFor("doc.txt")
@@ -34,8 +31,10 @@ class ScreensTest : ScreenTest() {
         waitFor("File Details")
         waitFor("Address: ${Stub.url}/uploads/${file.storedName}")
         click("Delete")
+        waitFor("File not found")
+        until { ShadowToast.getTextOfLatestToast() == "File deleted" }
+        clickIcon("Back")
         waitFor("No files yet")
-        assertEquals("File deleted", ShadowToast.getTextOfLatestToast())
         assertTrue(runBlocking { app.repository.refreshFiles().getOrThrow() }.isEmpty())
     }
 
@@ -46,11 +45,12 @@ class ScreensTest : ScreenTest() {
         click("Pick Files")
         pick(scenario, localFile("one.txt"), localFile("two.txt"))
         waitFor("2 file(s) selected")
-        compose.onNode(hasSetTextAction() and hasText("Description")).performTextInput("two notes")
+        type("Description", "two notes")
         click("Upload")
+        until { ShadowToast.getTextOfLatestToast() == "2 file(s) uploaded successfully!" }
+        waitFor("Check server")
         waitFor("one.txt")
         waitFor("two.txt")
-        assertEquals("2 file(s) uploaded successfully!", ShadowToast.getTextOfLatestToast())
         val server = runBlocking { app.repository.refreshFiles().getOrThrow() }
         assertTrue(server.size == 2 && server.all { it.description == "two notes" && it.expiresAt != null })
     }
@@ -61,7 +61,7 @@ class ScreensTest : ScreenTest() {
         click("Upload")
         waitFor("Upload Files")
         click("Upload")
-        compose.waitForIdle()
+        settle()
         assertEquals("Please select at least one file first", ShadowToast.getTextOfLatestToast())
     }
 

@@ -1,8 +1,5 @@
 package com.talrero.app
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
@@ -16,13 +13,6 @@ class StartAppTest : ScreenTest() {
         launch()
         waitFor("hello.txt")
         waitFor("notes.txt")
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
-            fun visit(node: androidx.compose.ui.semantics.SemanticsNode) {
-                node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("SCREEN: $it") }
-                node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { println("SCREEN: [$it]") }
-                node.children.forEach(::visit)
-            }
-            visit(root)
-        }
+        shown().forEach { println("SCREEN: $it") }
     }
 }

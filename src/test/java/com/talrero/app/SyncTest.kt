@@ -48,7 +48,7 @@ class SyncTest : ScreenTest() {
     fun syncStartedFromTheDashboard() {
         launch()
         clickIcon("Sync now")
-        compose.waitForIdle()
+        settle()
         assertEquals("Cloud sync triggered", ShadowToast.getTextOfLatestToast())
         assertEquals(WorkInfo.State.SUCCEEDED, runOneTimeSync().state)
     }

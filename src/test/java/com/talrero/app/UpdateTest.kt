@@ -41,7 +41,7 @@ class UpdateTest : ScreenTest() {
         launch(closeUpdate = false)
         waitFor("marker.txt")
         assertTrue(runBlocking { !app.updateManager.checkForUpdates().getOrThrow().hasUpdate })
-        compose.waitForIdle()
+        settle()
         assertTrue(gone("Update available"))
     }
 
@@ -81,10 +81,10 @@ class UpdateTest : ScreenTest() {
         val saved = File(app.cacheDir.parentFile, "downloads/report.txt")
         launch()
         clickIcon("Download report.txt")
-        compose.waitUntil(10_000) { saved.exists() && saved.readText() == "report body" }
+        until { saved.exists() && saved.readText() == "report body" }
         saved.delete()
         click("report.txt")
         click("Download")
-        compose.waitUntil(10_000) { saved.exists() && saved.readText() == "report body" }
+        until { saved.exists() && saved.readText() == "report body" }
     }
 }
