@@ -1,5 +1,5 @@
-// Stand-in for the real TalreRo file server, which cannot be had here; for local runs and tests.
-// Run from /work/main: java stubs/StubServer.java PORT [DATA_DIR] [STUB_DIR]
+// Stand-in for the file-sharing server that the app talks to, which cannot be had here; for local runs and tests.
+// Run from the project root: java stubs/StubServer.java PORT [DATA_DIR] [STUB_DIR]
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;

@@ -1,5 +1,6 @@
 package com.talrero.app
 
+import android.provider.Settings
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.talrero.app.data.db.NotificationEntity
@@ -11,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Notifications, Settings and Diagnostics, driven through MainActivity. */
@@ -67,6 +69,8 @@ class MoreScreensTest : ScreenTest() {
         click("Auto-sync")
         assertFalse(app.sessionManager.isAutoSyncEnabled())
         assertEquals(WorkInfo.State.CANCELLED, periodicSync())
+        click("Notification settings")
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).nextStartedActivity.action)
     }
 
     private fun periodicSync() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SyncManager.PERIODIC_WORK).get().single().state
