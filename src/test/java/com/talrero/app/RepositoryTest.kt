@@ -81,6 +81,7 @@ class RepositoryTest : AppTest() {
         setOnline(false)
         assertTrue(repo.refreshFiles().isFailure)
         assertEquals(listOf("kept.txt"), cachedNames())
+        assertEquals("FAILED", logs().first().status)
     }
 
     @Test

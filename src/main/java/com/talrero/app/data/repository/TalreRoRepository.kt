@@ -63,7 +63,7 @@ class TalreRoRepository(
             // This fails early without calling the server, leaving the existing cache as it is.
             // The failure is still logged by the catch below.
             if (networkMonitor.status.value == NetworkStatus.OFFLINE) {
-                return@withContext Result.failure(Exception("Offline: Showing saved local files"))
+                throw Exception("Offline: Showing saved local files")
             }
 
             val myUploaderId = sessionManager.uploaderId

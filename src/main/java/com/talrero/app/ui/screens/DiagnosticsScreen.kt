@@ -8,17 +8,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.ClearAll
 import androidx.compose.material.icons.filled.NetworkCheck
 import androidx.compose.material3.Card
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -26,12 +23,12 @@ import com.talrero.app.TalreRoApplication
 import com.talrero.app.data.db.SyncLogEntity
 import com.talrero.app.data.model.HealthResponse
 import com.talrero.app.network.NetworkStatus
+import com.talrero.app.ui.components.BackTopBar
 import com.talrero.app.ui.components.formatSize
 import com.talrero.app.ui.components.formatTime
 import com.talrero.app.ui.navigation.ServerReachabilityCheck
 
 /** Connection status, server health, local stats and the recent sync log. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DiagnosticsScreen(
     status: NetworkStatus,
@@ -45,22 +42,14 @@ fun DiagnosticsScreen(
 ) {
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("Diagnostics") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
-                },
-                actions = {
-                    IconButton(onClick = ServerReachabilityCheck(TalreRoApplication.instance)) {
-                        Icon(Icons.Default.NetworkCheck, contentDescription = "Check server")
-                    }
-                    IconButton(onClick = onClearQueue) {
-                        Icon(Icons.Default.ClearAll, contentDescription = "Clear queue")
-                    }
+            BackTopBar("Diagnostics", onBack) {
+                IconButton(onClick = ServerReachabilityCheck(TalreRoApplication.instance)) {
+                    Icon(Icons.Default.NetworkCheck, contentDescription = "Check server")
                 }
-            )
+                IconButton(onClick = onClearQueue) {
+                    Icon(Icons.Default.ClearAll, contentDescription = "Clear queue")
+                }
+            }
         }
     ) { padding ->
         LazyColumn(

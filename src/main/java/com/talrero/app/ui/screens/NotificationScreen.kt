@@ -7,23 +7,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.talrero.app.ui.components.BackTopBar
 import com.talrero.app.data.db.NotificationEntity
 
 /** Lists in-app notifications, newest first as given. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NotificationScreen(
     notifications: List<NotificationEntity>,
@@ -34,15 +28,7 @@ fun NotificationScreen(
 ) {
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("Notifications") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
-                },
-                actions = notificationTopAppBarActions(notifications, onMarkAllRead, onClearAll)
-            )
+            BackTopBar("Notifications", onBack, notificationTopAppBarActions(notifications, onMarkAllRead, onClearAll))
         }
     ) { padding ->
         if (notifications.isEmpty()) {
