@@ -7,6 +7,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.talrero.app.network.NetworkStatus
 import com.talrero.app.sync.SyncManager
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,6 +43,27 @@ class SyncTest : ScreenTest() {
         val log = app.database.syncLogDao().getRecentLogs().first().first()
         assertEquals("SYNC_WORKER" to "SUCCESS", log.syncType to log.status)
         assertTrue("Offline Upload Synced" in shownTitles())
+    }
+
+    @Test
+    fun failedUploadStaysQueuedForTheNextRunAndAMissingFileIsDropped() = runBlocking {
+        setOnline(false)
+        val kept = upload("kept.txt")
+        val lost = upload("lost.txt")
+        File(app.cacheDir, "pending_uploads/lost.txt").delete()
+        setOnline(true)
+        app.sessionManager.setServerUrl(Stub.deadUrl())
+        app.syncManager.triggerOneTimeSync()
+        runOneTimeSync()
+        val queued = app.database.pendingUploadDao().getQueuedUploads().single()
+        assertEquals(kept.id to "FAILED", queued.id to queued.status)
+        assertNull(app.database.fileDao().getFileById(lost.id))
+        assertEquals("FAILED", app.database.syncLogDao().getRecentLogs().first().first().status)
+        app.sessionManager.setServerUrl(Stub.url)
+        app.syncManager.triggerOneTimeSync()
+        runOneTimeSync()
+        assertTrue(app.database.pendingUploadDao().getQueuedUploads().isEmpty())
+        assertEquals(listOf("kept.txt"), app.database.fileDao().getAllFiles().first().map { it.originalName })
     }
 
     @Test
