@@ -1,6 +1,7 @@
 package com.talrero.app
 
 import android.content.Intent
+import android.provider.MediaStore
 import com.talrero.app.installer.DownloadProgress.Status
 import java.io.File
 import java.nio.file.Files
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class UpdateTest : ScreenTest() {
     private val progress get() = app.updateManager.downloadProgress.value
@@ -81,10 +83,20 @@ class UpdateTest : ScreenTest() {
         val saved = File(app.cacheDir.parentFile, "downloads/report.txt")
         launch()
         clickIcon("Download report.txt")
-        until { saved.exists() && saved.readText() == "report body" }
-        saved.delete()
+        until { downloaded(saved) == 1 }
         click("report.txt")
         click("Download")
-        until { saved.exists() && saved.readText() == "report body" }
+        until { downloaded(saved) == 2 }
+        assertEquals("report body", saved.readText())
+    }
+
+    /** How many downloads of [saved] the app reported, once each is also a MediaStore Downloads row. */
+    private fun downloaded(saved: File): Int {
+        val logged = ShadowLog.getLogsForTag("TalreRo").count { it.msg == "Downloaded: ${saved.absolutePath}" }
+        val rows = app.contentResolver.query(
+            MediaStore.Downloads.EXTERNAL_CONTENT_URI, null,
+            "${MediaStore.Downloads.DISPLAY_NAME} = ?", arrayOf(saved.name), null
+        )?.use { it.count } ?: 0
+        return minOf(logged, rows)
     }
 }
