@@ -7,9 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Downloads a cached file for the Dashboard and the detail screen. Downloads go to a "downloads"
- * folder beside the cache directory, under its parent; with no parent the tap does nothing and
- * logs nothing.
+ * Downloads the shown file into the same folder as the Dashboard's downloads.
  */
 internal class FileDetailCallback(
     private val scope: CoroutineScope,

@@ -84,7 +84,24 @@ fun NavGraph(
                 onUploadClick = { navController.navigate(Screen.Upload.route) },
                 onNotificationClick = { navController.navigate(Screen.Notifications.route) },
                 onSettingsClick = { navController.navigate(Screen.Settings.route) },
-                onDownloadFile = { file -> FileDetailCallback(scope, app, file.id)() },
+                onDownloadFile = { file ->
+                    scope.launch {
+                        // Downloads go to a "downloads" folder beside the cache directory, under
+                        // its parent; with no parent the tap does nothing and logs nothing.
+                        val destDir = context.cacheDir.parentFile
+                            ?.let { java.io.File(it, "downloads") } ?: return@launch
+
+                        app.downloadService.downloadFile(
+                            file = file,
+                            destinationDir = destDir,
+                            saveToDownloads = true
+                        ).onSuccess { destFile ->
+                            android.util.Log.i("TalreRo", "Downloaded: ${destFile.absolutePath}")
+                        }.onFailure { e ->
+                            android.util.Log.e("TalreRo", "Download failed: ${e.message}")
+                        }
+                    }
+                },
                 onRefresh = { scope.launch { app.repository.refreshFiles() } },
                 onNetworkCheck = { scope.launch { app.networkMonitor.checkHealth() } },
                 onDiagnosticsClick = { navController.navigate(Screen.Diagnostics.route) },
