@@ -1,6 +1,8 @@
 package com.talrero.app
 
+import android.net.Uri
 import com.talrero.app.network.NetworkStatus
+import java.io.File
 import java.net.URL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -90,6 +92,31 @@ class RepositoryTest : AppTest() {
         repo.deleteFile(file.id).getOrThrow()
         assertNull(files.getFileById(file.id))
         assertTrue(repo.refreshFiles().getOrThrow().isEmpty())
+    }
+
+    @Test
+    fun deleteTheServerFailsKeepsTheFileButAQueuedOneGoes() = runBlocking {
+        val file = upload("kept.txt")
+        app.sessionManager.setServerUrl(Stub.deadUrl())
+        assertTrue(repo.deleteFile(file.id).isFailure)
+        assertEquals(file, files.getFileById(file.id))
+        assertEquals("FAILED", logs().first().status)
+        app.sessionManager.setServerUrl(Stub.url)
+        setOnline(false)
+        val queued = upload("queued.txt")
+        setOnline(true)
+        repo.deleteFile(queued.id).getOrThrow()
+        assertNull(files.getFileById(queued.id))
+    }
+
+    @Test
+    fun twoQueuedFilesWithOneNameKeepTheirOwnContent() = runBlocking {
+        setOnline(false)
+        val queued = listOf("first", "second").map { text ->
+            val picked = File(app.cacheDir, text).apply { mkdirs() }.resolve("same.txt").apply { writeText(text) }
+            repo.uploadSingleFile(app, Uri.fromFile(picked)).getOrThrow()
+        }
+        assertEquals(listOf("first", "second"), queued.map { File(it.localFilePath!!).readText() })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.talrero.app.data.repository
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import com.talrero.app.data.api.TalreRoApiService
@@ -18,7 +19,6 @@ import com.talrero.app.data.session.SessionManager
 import com.talrero.app.network.NetworkMonitor
 import com.talrero.app.network.NetworkStatus
 import java.io.File
-import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.UUID
@@ -31,6 +31,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import retrofit2.HttpException
 
 class TalreRoRepository(
     private val apiService: TalreRoApiService,
@@ -237,8 +238,8 @@ class TalreRoRepository(
         try {
             // If connected, try deleting from cloud
             if (networkMonitor.isNetworkConnected()) {
-                // If the cloud delete throws, the catch still removes the local row and returns
-                // success, and no DELETE_FILE log is written.
+                // If the cloud delete throws, the catch keeps the local row, logs the failure and
+                // returns it, unless the server no longer holds the file.
                 apiService.deleteFile(id)
             }
             // Delete locally regardless
@@ -250,9 +251,18 @@ class TalreRoRepository(
             ))
             Result.success(Unit)
         } catch (e: Exception) {
-            // Even if network failed, delete from local list
-            fileDao.deleteFileById(id)
-            Result.success(Unit)
+            // A file the server does not hold (a queued placeholder, an expired file) still goes
+            // from the local list; otherwise it would come back on the next refresh.
+            if (e is HttpException && e.code() == 404) {
+                fileDao.deleteFileById(id)
+                return@withContext Result.success(Unit)
+            }
+            syncLogDao.insertLog(SyncLogEntity(
+                syncType = "DELETE_FILE",
+                status = "FAILED",
+                message = e.message ?: "Unknown error"
+            ))
+            Result.failure(e)
         }
     }
 
@@ -365,11 +375,11 @@ class TalreRoRepository(
             if (!tempDir.exists()) {
                 tempDir.mkdirs()
             }
-            val tempFile = File(tempDir, name)
+            var tempFile = File(tempDir, name)
             if (tempFile.exists()) {
-                // A copy left from an earlier upload with the same cleaned name is replaced. The
-                // directory holds one file per cleaned name.
-                tempFile.delete()
+                // A copy with the same cleaned name may still be queued, so this one goes to a
+                // subfolder of its own and keeps its name.
+                tempFile = File(File(tempDir, UUID.randomUUID().toString()).apply { mkdirs() }, name)
             }
 
             // Attempt to open stream via standard contentResolver first
@@ -382,7 +392,7 @@ class TalreRoRepository(
                     // This is tried only when openInputStream throws, not when it returns null.
                     val pfd = context.contentResolver.openFileDescriptor(uri, "r")
                     if (pfd != null) {
-                        inputStream = FileInputStream(pfd.fileDescriptor)
+                        inputStream = ParcelFileDescriptor.AutoCloseInputStream(pfd)
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -445,7 +455,7 @@ class TalreRoRepository(
         if (mimeType.isNullOrEmpty() || mimeType == "application/octet-stream") {
             // Check extension fallback for images and other common items
             val fileName = getFileName(context, uri) ?: ""
-            val extension = MimeTypeMap.getFileExtensionFromUrl(fileName)
+            val extension = fileName.substringAfterLast('.', "")
             if (!extension.isNullOrEmpty()) {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
             }

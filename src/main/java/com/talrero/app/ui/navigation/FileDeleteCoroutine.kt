@@ -10,8 +10,9 @@ internal class FileDeleteCoroutine(
     private val context: Context,
 ) {
     suspend operator fun invoke() {
-        app.repository.deleteFile(fileId)
+        val result = app.repository.deleteFile(fileId)
         // Shown only after deleteFile returns; if it throws, no toast appears.
-        Toast.makeText(context, "File deleted", Toast.LENGTH_SHORT).show()
+        val message = if (result.isSuccess) "File deleted" else "Delete failed: ${result.exceptionOrNull()?.message}"
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }
