@@ -19,7 +19,7 @@ internal class FileDetailContent(
 ) {
     @Composable
     operator fun invoke(
-        @Suppress("UNUSED_PARAMETER") scope2: AnimatedContentScope,
+        @Suppress("UNUSED_PARAMETER") animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
         // A missing fileId argument becomes an empty id, which is still queried and passed to

@@ -18,7 +18,7 @@ internal class NotificationListContent(
 ) {
     @Composable
     operator fun invoke(
-        @Suppress("UNUSED_PARAMETER") scope2: AnimatedContentScope,
+        @Suppress("UNUSED_PARAMETER") animatedContentScope: AnimatedContentScope,
         @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
     ) {
         // New callback instances are created on every recomposition, since none is remembered.

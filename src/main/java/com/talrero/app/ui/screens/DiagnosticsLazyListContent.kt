@@ -21,22 +21,22 @@ internal class DiagnosticsLazyListContent(
   /**
    * Items appear in call order.
    */
-  override fun invoke(LazyColumn: LazyListScope) {
-    LazyColumn.item {
+  override fun invoke(listScope: LazyListScope) {
+    listScope.item {
       DiagnosticsHeader(networkStatus = networkStatus, healthResponse = healthResponse)
     }
-    LazyColumn.item {
+    listScope.item {
       DiagnosticsStats(cachedFileCount = cachedFileCount, storageUsedBytes =
           storageUsedBytes, pendingUploadsCount = pendingUploadsCount)
     }
-    LazyColumn.item { LogsHeader() }
+    listScope.item { LogsHeader() }
     // With no logs, one placeholder card follows the header.
     if (logs.isEmpty()) {
-      LazyColumn.item { EmptyLogsCard() }
+      listScope.item { EmptyLogsCard() }
     } else {
       // Keying by id keeps each row's state and scroll position with its entry when logs change;
       // ids must be unique, since the lazy list rejects duplicate keys.
-      LazyColumn.items(logs, key = SyncLogEntity::id) { log ->
+      listScope.items(logs, key = SyncLogEntity::id) { log ->
         SyncLogItem(log)
       }
     }
