@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.talrero.app.TalreRoApplication
 import com.talrero.app.data.db.FileEntity
 import com.talrero.app.network.NetworkStatus
+import com.talrero.app.notification.NotificationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -33,13 +34,13 @@ internal class UploadClickHandler(
         isUploading.value = true
         var successCount = 0
         var lastError: String? = null
-        val notificationManager = TalreRoApplication.instance.notificationHelper
+        val notificationHelper = TalreRoApplication.instance.notificationHelper
         
         // Uploads run one after another. Each call reads expiration and description as they are at
         // that moment.
         for ((index, uri) in selectedUris.value.withIndex()) {
             uploadStatusMessage.value = "Uploading file ${index + 1} of ${selectedUris.value.size}..."
-            notificationManager.showProgressNotification(
+            notificationHelper.showProgressNotification(
                 "Processing file ${index + 1} of ${selectedUris.value.size}", 
                 index + 1, 
                 selectedUris.value.size
@@ -57,7 +58,7 @@ internal class UploadClickHandler(
             result.exceptionOrNull()?.let { lastError = it.message }
         }
         
-        notificationManager.cancelNotification(2001) // hide progress
+        notificationHelper.cancelNotification(NotificationHelper.PROGRESS_NOTIFICATION_ID) // hide progress
         isUploading.value = false
         uploadStatusMessage.value = null
 
