@@ -82,7 +82,7 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) :
                             originalName = originalName,
                             storedName = storedName,
                             mimeType = mimeType,
-                            size = dto.size ?: File(upload.localFilePath).length(),
+                            size = dto.size ?: file.length(),
                             category = dto.category ?: "other",
                             thumbnailPath = thumbnailUrl,
                             description = dto.description ?: upload.description,
@@ -92,7 +92,7 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) :
                             expiresAt = dto.expiresAt,
                             burnAfterRead = dto.burnAfterRead ?: 0,
                             uploaderId = dto.uploaderId ?: upload.uploaderId,
-                            false
+                            isLocalPending = false
                         )
                     )
 
@@ -143,7 +143,7 @@ class SyncWorker(appContext: Context, workerParams: WorkerParameters) :
                     expiresAt = dto.expiresAt,
                     burnAfterRead = dto.burnAfterRead ?: 0,
                     uploaderId = dto.uploaderId,
-                    false
+                    isLocalPending = false
                 )
             }
 

@@ -456,7 +456,7 @@ class TalreRoRepository(
             // Check extension fallback for images and other common items
             val fileName = getFileName(context, uri) ?: ""
             val extension = fileName.substringAfterLast('.', "")
-            if (!extension.isNullOrEmpty()) {
+            if (extension.isNotEmpty()) {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
             }
         }

@@ -58,7 +58,7 @@ internal fun notificationItemContent(item: NotificationEntity): @Composable Colu
             Text(
                 text = item.title,
                 style = MaterialTheme.typography.titleMedium,
-                fontWeight = if (!item.isRead) androidx.compose.ui.text.font.FontWeight.Bold else androidx.compose.ui.text.font.FontWeight.Normal
+                fontWeight = if (!item.isRead) FontWeight.Bold else FontWeight.Normal
             )
             Spacer(modifier = Modifier.height(4.dp))
             Text(
