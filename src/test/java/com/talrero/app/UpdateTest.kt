@@ -27,6 +27,7 @@ class UpdateTest : ScreenTest() {
         waitFor("Download complete")
         val apk = File("stubs/talrero-latest.apk").readBytes()
         assertEquals(apk.size.toLong(), progress.bytesDownloaded)
+        until { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", intent.action to intent.type)
         assertArrayEquals(apk, app.contentResolver.openInputStream(intent.data!!)!!.readBytes())
